@@ -111,7 +111,7 @@ public class Phone {
 	private void show(int step) throws Exception {
 		System.out.println("== " + m_screen.getTitle());
 		GridView g = grid();
-		for (int i = 0; g.getAdapter() != null && i < g.getCount(); i++) {
+		for (int i = 0; i < g.getCount(); i++) {
 			Object o = g.getItemAtPosition(i);
 			if (o instanceof Buckle) {
 				Buckle b = (Buckle) o;
