@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -22,8 +23,13 @@ import java.util.Arrays;
  */
 public class MediaStoreProvider extends ContentProvider {
 	private SQLiteDatabase m_db;
+	/** The cursors and files handed out since the store was set up, for open() to count. */
+	private static ArrayList<Cursor> m_cursors = new ArrayList<Cursor>();
+	private static ArrayList<ParcelFileDescriptor> m_files = new ArrayList<ParcelFileDescriptor>();
 
 	public boolean onCreate() {
+		m_cursors.clear();
+		m_files.clear();
 		m_db = SQLiteDatabase.create(null);
 		m_db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT,"
 				+ " bucket_id INTEGER, bucket_display_name TEXT)");
@@ -34,8 +40,22 @@ public class MediaStoreProvider extends ContentProvider {
 
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		return m_db.query(uri.getPathSegments().get(2), projection, selection,
+		Cursor c = m_db.query(uri.getPathSegments().get(2), projection, selection,
 				selectionArgs, null, null, sortOrder);
+		m_cursors.add(c);
+		return c;
+	}
+
+	/** How many of the cursors and files handed out are still open. */
+	public static int open() {
+		int n = 0;
+		for (Cursor c : m_cursors) {
+			n += c.isClosed() ? 0 : 1;
+		}
+		for (ParcelFileDescriptor f : m_files) {
+			n += f.getFileDescriptor().valid() ? 1 : 0;
+		}
+		return n;
 	}
 
 	public Uri insert(Uri uri, ContentValues values) {
@@ -51,8 +71,10 @@ public class MediaStoreProvider extends ContentProvider {
 			if (!c.moveToFirst()) {
 				throw new FileNotFoundException(uri.toString());
 			}
-			return ParcelFileDescriptor.open(new File(c.getString(0)),
+			ParcelFileDescriptor f = ParcelFileDescriptor.open(new File(c.getString(0)),
 					ParcelFileDescriptor.MODE_READ_ONLY);
+			m_files.add(f);
+			return f;
 		} finally {
 			c.close();
 		}

@@ -112,6 +112,7 @@ public class ImageChooser2 extends Activity {
 					c.moveToFirst();
 					im.m_micro_id = c.getString(c.getColumnIndexOrThrow(BaseColumns._ID));
 				}
+				c.close();
 	
 				// A mini thumbnail is looked up only when there is no micro one. A bitmap is
 				// decoded only when neither exists.
@@ -123,6 +124,7 @@ public class ImageChooser2 extends Activity {
 						c.moveToFirst();
 						im.m_mini_id = c.getString(c.getColumnIndexOrThrow(BaseColumns._ID));
 					}
+					c.close();
 				}
 				if (im.m_micro_id == null
 						&& im.m_mini_id == null) {
@@ -154,6 +156,7 @@ public class ImageChooser2 extends Activity {
 					optionsJ.inSampleSize = p;
 					bitmap = BitmapFactory.decodeStream(inputStream, null,
 							optionsJ);
+					inputStream.close();
 				}
 			} catch (Exception e) {
 			}

@@ -63,13 +63,13 @@ public class ImageChooserAlbum extends Activity {
 		.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
 
 		buckles = new ArrayList<Buckle>();
-		// Albums are deduplicated by display name rather than bucket id. Two folders with the same
-		// name therefore give one row, built from the first image seen.
+		// Albums are deduplicated by bucket id, so two folders with the same name give two rows,
+		// each built from its first image seen.
 		HashSet<String> set = new HashSet<String>();
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
 			String dname = cursor.getString(idx_name);
-			if (set.add(dname) == true) {
+			if (set.add(cursor.getString(idx_id)) == true) {
 				Buckle bu = new Buckle();
 				long iid = cursor.getLong(idx_iid);
 				// The row's picture comes from the first image of the album in cursor order.
@@ -105,6 +105,7 @@ public class ImageChooserAlbum extends Activity {
 					optionsJ.inSampleSize = p;
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null,
 							optionsJ);
+					inputStream.close();
 					
 					
 					// Album pictures use a fixed width of 60, with the height keeping the aspect

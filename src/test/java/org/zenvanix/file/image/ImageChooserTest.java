@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -48,7 +49,7 @@ public class ImageChooserTest {
 	}
 
 	@Test
-	public void albumsAreListedOneRowPerName() throws Exception {
+	public void albumsAreListedOneRowPerFolder() throws Exception {
 		picture("Camera/a.png", 80, 80);
 		picture("Camera/.thumbnails/a.png", 20, 20);
 		picture("Camera/b.png", 80, 80);
@@ -57,7 +58,7 @@ public class ImageChooserTest {
 		Phone.store(m_folder.getRoot());
 		GridView grid = start().grid();
 
-		assertEquals(2, grid.getCount());
+		assertEquals(3, grid.getCount());
 		Buckle camera = (Buckle) grid.getItemAtPosition(0);
 		assertEquals("Camera", camera.m_buckle_name);
 		assertEquals("1", camera.m_thumbnail_id);
@@ -122,6 +123,22 @@ public class ImageChooserTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 		assertEquals("content://media/external/images/media/2",
 				shadowOf(album).getResultIntent().getStringExtra("Uri"));
+	}
+
+	@Test
+	public void whatTheScreensOpenIsClosedOnceTheyAreGone() throws Exception {
+		picture("Camera/a.png", 80, 80);
+		picture("Camera/b.png", 80, 80);
+		Phone.store(m_folder.getRoot());
+		Phone phone = start();
+		phone.tap("0");
+		// the managed cursors, which Android closes at destroy and Robolectric doesn't
+		for (Activity a : new Activity[] { phone.m_album.get(), phone.m_screen }) {
+			for (Cursor c : shadowOf(a).getManagedCursors()) {
+				c.close();
+			}
+		}
+		assertEquals(0, MediaStoreProvider.open());
 	}
 
 	@Test
