@@ -2,7 +2,6 @@ package org.zenvanix.file.image;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -99,9 +98,6 @@ public class ImageChooser2 extends Activity {
 			im.m_id = cursor.getString(idx_id);
 			Uri uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, im.m_id);
-			String x = queryForThumbnail(im.m_id);
-			Uri thumbUri = Uri.withAppendedPath(
-					MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, x);
 			long bid = (long) Integer.parseInt(im.m_id);
 			Bitmap bitmap = null;
 			try {
@@ -186,8 +182,6 @@ public class ImageChooser2 extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			MyImage im = images.get(position);
-
-			Intent i = new Intent();
 
 			ImageChooserAlbum.m_bitmap_id = im.m_id;
 
