@@ -98,7 +98,7 @@ public class ImageChooser2 extends Activity {
 			im.m_id = cursor.getString(idx_id);
 			Uri uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, im.m_id);
-			long bid = (long) Integer.parseInt(im.m_id);
+			long bid = Integer.parseInt(im.m_id);
 			Bitmap bitmap = null;
 			try {
 				Cursor c = MediaStore.Images.Thumbnails.queryMiniThumbnail(cr, bid,
@@ -113,7 +113,7 @@ public class ImageChooser2 extends Activity {
 				// A mini thumbnail is looked up only when there is no micro one. A bitmap is
 				// decoded only when neither exists.
 				if (im.m_micro_id == null) {
-					c = MediaStore.Images.Thumbnails.queryMiniThumbnail(cr, (int) bid,
+					c = MediaStore.Images.Thumbnails.queryMiniThumbnail(cr, bid,
 							MediaStore.Images.Thumbnails.MINI_KIND,
 							new String[] { BaseColumns._ID });
 					if (c.getCount() != 0) {
