@@ -133,8 +133,8 @@ public class ImageChooserAlbum extends Activity {
 	/** 画像選択画面から戻ってきた場合は選択結果を返して終了 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so backing out of the image screen leaves this list open.
-		if (resultCode != 0) {
+		// Backing out of the image screen leaves this list open.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 0:
 				Intent i = new Intent();
