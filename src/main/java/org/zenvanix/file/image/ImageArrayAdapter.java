@@ -56,7 +56,7 @@ public class ImageArrayAdapter extends ArrayAdapter<MyImage> {
 					MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 					im.m_mini_id));
 		} else {
-			imageView.setImageBitmap(m_objects.get(position).m_thumbnail);
+			imageView.setImageBitmap(im.m_thumbnail);
 		}
 
 		return imageView;
